@@ -108,9 +108,7 @@ public class GpsLocation implements LocationListener {
     	mGlobals.TimeG = l.getTime();
     	mGlobals.Speed = l.getSpeed();
     	mGlobals.Bearing = l.getBearing();
-    	// Marks this as a live fix, whereas the constructor sets true for a cached last-known
-    	// position.
-    	mGlobals.LastPosition = false;
+    	mGlobals.LastPosition = true;
     	
     }
 
