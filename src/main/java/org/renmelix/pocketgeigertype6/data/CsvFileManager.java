@@ -95,8 +95,8 @@ public class CsvFileManager {
         DecimalFormat df2 = new DecimalFormat("0.00");
         DecimalFormat df6 = new DecimalFormat("0.000000");
 
-        try {
-        	FileOutputStream file  = new FileOutputStream(filePath, true);
+        // The stream is closed on every path, a failed write or flush included.
+        try (FileOutputStream file = new FileOutputStream(filePath, true)) {
             // Appends are SJIS-encoded to match what the file already holds.
             OutputStreamWriter outsw = new OutputStreamWriter(file, "SJIS");
             BufferedWriter bufw = new BufferedWriter(outsw);
