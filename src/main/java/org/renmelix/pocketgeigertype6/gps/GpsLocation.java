@@ -16,8 +16,8 @@ public class GpsLocation implements LocationListener {
     private LocationManager mLocationManager;
     private Globals mGlobals;
 
-    public GpsLocation(Context context, Globals s ){ 
-    	this.mGlobals = s;
+    public GpsLocation(Context context, Globals globals ){ 
+    	this.mGlobals = globals;
     	mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if( mLocationManager != null )
         {
@@ -54,10 +54,9 @@ public class GpsLocation implements LocationListener {
         {
         	try
         	{
-	        	boolean b = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	            // If GPS is off at resume, nothing is registered, and no updates arrive until the
 	            // next onResume, since onProviderEnabled does not register.
-	            if( b )
+	            if( mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) )
 	            {
 	                this.mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
 	                // at most once a second, and only after moving at least one meter
